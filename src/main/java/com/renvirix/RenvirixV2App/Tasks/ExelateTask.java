@@ -53,7 +53,7 @@ public class ExelateTask extends AsyncTask<Context, Integer, Integer> {
         // if there are query strings variables, need to encode them.
         if(urlQueryStringSplit.length==2) {
             urlQueryStringSplit[1] = URLEncoder.encode(urlQueryStringSplit[1]);
-            mUrl = urlQueryStringSplit[0] + urlQueryStringSplit[1];
+            mUrl = urlQueryStringSplit[0] + "?" + urlQueryStringSplit[1];
         }
 
         HttpClient httpClient = new DefaultHttpClient();

@@ -430,20 +430,6 @@ public class DashboardActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        CordovaFragment cordovaFragment = mWebAppManager.getActiveFragment();
-        if (cordovaFragment != null && cordovaFragment.cordovaWebView != null) {
-            // Request code used by the web view file chooser. The picked Uri goes to its pending
-            // callback; cancel or no data delivers null.
-            if (requestCode == 5173) {
-                ValueCallback<Uri> mUploadMessage = cordovaFragment.cordovaWebView.getWebChromeClient_2().getValueCallback();
-                // No pending chooser callback: return here, so the plugin callback below is also
-                // skipped.
-                if (mUploadMessage == null)
-                    return;
-                Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-                mUploadMessage.onReceiveValue(result);
-            }
-        }
         CordovaPlugin callback = activityResultCallback;
 
         if ( callback != null ) {

@@ -1,0 +1,74 @@
+package com.renvirix.RenvirixV2App;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renvirix.stubs.server.StubServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs each test against a fresh stand-in backend on the address of the app's base-URL setting,
+ * with a copy of its data files, and with the app's singletons forgotten as on a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected File dataDir;
+
+    @Before
+    public void startServer() throws Exception {
+        forgetSingletons();
+        dataDir = Files.createTempDirectory("stubdata").toFile();
+        for (File file : new File("stubs/server/data").listFiles()) {
+            Files.copy(file.toPath(), new File(dataDir, file.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        server = new StubServer(dataDir, StubServer.DEFAULT_PORT);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * As after a process restart: the app's singletons are gone, its stored data stays.
+     */
+    protected static void forgetSingletons() throws Exception {
+        for (String name : new String[]{"DashboardService", "LocalStorageService", "UserService",
+                "UtilsService", "ForumUserService"}) {
+            Field instance = Class.forName("com.renvirix.RenvirixV2App.Services." + name)
+                    .getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's background work goes on.
+     */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for " + what);
+    }
+}
