@@ -9,8 +9,8 @@ import com.renvirix.RenvirixV2App.R;
 
 import org.apache.cordova.CordovaWebView;
 
-public class CordovaFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final CordovaFragment target, Object source) {
+public class CordovaFragment$$ViewInjector implements ButterKnife.Injector<CordovaFragment> {
+  public void inject(ButterKnife.Finder finder, final CordovaFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.cordovaView, "field 'cordovaWebView'");
     target.cordovaWebView = (CordovaWebView) view;
@@ -18,7 +18,7 @@ public class CordovaFragment$$ViewInjector {
     target.mainContainer = (RelativeLayout) view;
   }
 
-  public static void reset(CordovaFragment target) {
+  public void reset(CordovaFragment target) {
     target.cordovaWebView = null;
     target.mainContainer = null;
   }

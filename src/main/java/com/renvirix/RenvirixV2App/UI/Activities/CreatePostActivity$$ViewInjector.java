@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import com.renvirix.RenvirixV2App.R;
 import com.renvirix.RenvirixV2App.UI.Widgets.ExpandableHeightGridView;
 
-public class CreatePostActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final CreatePostActivity target, Object source) {
+public class CreatePostActivity$$ViewInjector implements ButterKnife.Injector<CreatePostActivity> {
+  public void inject(ButterKnife.Finder finder, final CreatePostActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.createPostToolbar, "field 'mToolbar'");
     target.mToolbar = (Toolbar) view;
@@ -64,7 +64,7 @@ public class CreatePostActivity$$ViewInjector {
   /**
    * Clears every bound view reference so the activity no longer holds on to the layout.
    */
-  public static void reset(CreatePostActivity target) {
+  public void reset(CreatePostActivity target) {
     target.mToolbar = null;
     target.mPostText = null;
     target.mEditReasonText = null;

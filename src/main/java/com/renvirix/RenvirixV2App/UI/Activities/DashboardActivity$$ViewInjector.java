@@ -18,8 +18,8 @@ import com.renvirix.RenvirixV2App.UI.Widgets.SlidingTabLayout;
  * Binds the activity's views by id. Each view is required, so a layout without one fails at inject
  * time.
  */
-public class DashboardActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final DashboardActivity target, Object source) {
+public class DashboardActivity$$ViewInjector implements ButterKnife.Injector<DashboardActivity> {
+  public void inject(ButterKnife.Finder finder, final DashboardActivity target, Object source) {
     View pagerView = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
     target.mViewPager = ((ViewPager)pagerView);
     View toolbarView = finder.findRequiredView(source, R.id.mainToolbar, "field 'mToolbar' and method 'onToolbarClicked'");
@@ -41,7 +41,7 @@ public class DashboardActivity$$ViewInjector {
   /**
    * Clears the view references so the activity does not keep a detached view tree.
    */
-  public static void reset(DashboardActivity target) {
+  public void reset(DashboardActivity target) {
     target.mViewPager = null;
     target.mToolbar = null;
     target.mDashboardTabs = null;

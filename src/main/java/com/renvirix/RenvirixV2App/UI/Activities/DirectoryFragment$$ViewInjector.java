@@ -13,8 +13,8 @@ import com.renvirix.RenvirixV2App.UI.Widgets.SwipeToRefresh;
  * Binds the directory list and refresh layout, and routes item clicks to onForumClicked by
  * position.
  */
-public class DirectoryFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final DirectoryFragment target, Object source) {
+public class DirectoryFragment$$ViewInjector implements ButterKnife.Injector<DirectoryFragment> {
+  public void inject(ButterKnife.Finder finder, final DirectoryFragment target, Object source) {
     View listView = finder.findRequiredView(source, R.id.directoryList, "field 'directoryList' and method 'onForumClicked'");
     target.directoryList = ((ListView)listView);
     ((AdapterView)listView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -29,7 +29,7 @@ public class DirectoryFragment$$ViewInjector {
   /**
    * Called from onDestroyView so the fragment drops references to its old views.
    */
-  public static void reset(DirectoryFragment target) {
+  public void reset(DirectoryFragment target) {
     target.directoryList = null;
     target.swipeRefreshLayout = null;
   }

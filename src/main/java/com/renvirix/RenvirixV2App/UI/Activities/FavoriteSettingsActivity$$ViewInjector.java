@@ -11,8 +11,8 @@ import com.renvirix.RenvirixV2App.R;
  * Binds FavoriteSettingsActivity's views and listeners by resource id. The activity's onCreate
  * calls this through ButterKnife.inject.
  */
-public class FavoriteSettingsActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final FavoriteSettingsActivity target, Object source) {
+public class FavoriteSettingsActivity$$ViewInjector implements ButterKnife.Injector<FavoriteSettingsActivity> {
+  public void inject(ButterKnife.Finder finder, final FavoriteSettingsActivity target, Object source) {
     View view;
     // findRequiredView fails if the id is missing from the layout. The string names the field or
     // method in that error.
@@ -63,7 +63,7 @@ public class FavoriteSettingsActivity$$ViewInjector {
   /**
    * Clears only the fields. The listeners stay attached to the views.
    */
-  public static void reset(FavoriteSettingsActivity target) {
+  public void reset(FavoriteSettingsActivity target) {
     target.pushNotificationText = null;
     target.pushNotificationSwitch = null;
     target.newPostPushNotificationText = null;

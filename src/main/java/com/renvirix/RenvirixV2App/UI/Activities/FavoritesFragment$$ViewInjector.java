@@ -11,8 +11,8 @@ import com.renvirix.RenvirixV2App.R;
  * Binds FavoritesFragment's views by id in the inflated root view. Item clicks pass only the
  * position.
  */
-public class FavoritesFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final FavoritesFragment target, Object source) {
+public class FavoritesFragment$$ViewInjector implements ButterKnife.Injector<FavoritesFragment> {
+  public void inject(ButterKnife.Finder finder, final FavoritesFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.directoryList, "field \'directoryList\' and method \'onForumClicked\'");
     target.directoryList = (android.widget.ListView) view;
@@ -34,7 +34,7 @@ public class FavoritesFragment$$ViewInjector {
   /**
    * Called from onDestroyView, so the views are dropped until the next onCreateView.
    */
-  public static void reset(FavoritesFragment target) {
+  public void reset(FavoritesFragment target) {
     target.directoryList = null;
     target.noFavoritesMessage = null;
   }

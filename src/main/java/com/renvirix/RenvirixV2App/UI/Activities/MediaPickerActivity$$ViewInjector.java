@@ -10,8 +10,8 @@ import com.renvirix.RenvirixV2App.R;
  * Binds MediaPickerActivity's icons and the two clickable rows. Each click handler is debounced to
  * ignore rapid repeat taps.
  */
-public class MediaPickerActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final MediaPickerActivity target, Object source) {
+public class MediaPickerActivity$$ViewInjector implements ButterKnife.Injector<MediaPickerActivity> {
+  public void inject(ButterKnife.Finder finder, final MediaPickerActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mediaPickerTakePhotoIcon, "field \'mTakePhotoIcon\'");
     target.mTakePhotoIcon = (android.widget.ImageView) view;
@@ -41,7 +41,7 @@ public class MediaPickerActivity$$ViewInjector {
       });
   }
 
-  public static void reset(MediaPickerActivity target) {
+  public void reset(MediaPickerActivity target) {
     target.mTakePhotoIcon = null;
     target.mAttachPhotoIcon = null;
   }

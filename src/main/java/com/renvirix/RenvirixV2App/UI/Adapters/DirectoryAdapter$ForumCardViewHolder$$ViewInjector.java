@@ -13,8 +13,8 @@ import com.renvirix.RenvirixV2App.R;
  * Fills each ForumCardViewHolder field from the row layout. Each findRequiredView call fails with
  * the given field name if its id is missing, so the layout must define all eight ids.
  */
-public class DirectoryAdapter$ForumCardViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, DirectoryAdapter.ForumCardViewHolder target, Object source) {
+public class DirectoryAdapter$ForumCardViewHolder$$ViewInjector implements ButterKnife.Injector<DirectoryAdapter.ForumCardViewHolder> {
+  public void inject(ButterKnife.Finder finder, DirectoryAdapter.ForumCardViewHolder target, Object source) {
     View view;
     // The URL id feeds forumSecondaryText, which the adapter fills with the forum title.
     view = finder.findRequiredView(source, R.id.directoryRowForumTitle, "field 'forumHeaderText'");
@@ -38,7 +38,7 @@ public class DirectoryAdapter$ForumCardViewHolder$$ViewInjector {
   /**
    * Nulls every injected view so the holder no longer references the inflated row.
    */
-  public static void reset(DirectoryAdapter.ForumCardViewHolder target) {
+  public void reset(DirectoryAdapter.ForumCardViewHolder target) {
     target.forumHeaderText = null;
     target.forumSecondaryText = null;
     target.forumThumbnail = null;

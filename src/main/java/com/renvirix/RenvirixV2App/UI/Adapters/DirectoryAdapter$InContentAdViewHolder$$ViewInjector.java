@@ -10,8 +10,8 @@ import com.renvirix.RenvirixV2App.R;
 /**
  * Binds the in-content ad container; the required lookup fails if the layout lacks that id.
  */
-public class DirectoryAdapter$InContentAdViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, DirectoryAdapter.InContentAdViewHolder target, Object source) {
+public class DirectoryAdapter$InContentAdViewHolder$$ViewInjector implements ButterKnife.Injector<DirectoryAdapter.InContentAdViewHolder> {
+  public void inject(ButterKnife.Finder finder, DirectoryAdapter.InContentAdViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.inContentAdContainer, "field 'inContentAdContainer'");
     target.inContentAdContainer = (RelativeLayout) view;
@@ -20,7 +20,7 @@ public class DirectoryAdapter$InContentAdViewHolder$$ViewInjector {
   /**
    * Drops the container reference held by the holder.
    */
-  public static void reset(DirectoryAdapter.InContentAdViewHolder target) {
+  public void reset(DirectoryAdapter.InContentAdViewHolder target) {
     target.inContentAdContainer = null;
   }
 }

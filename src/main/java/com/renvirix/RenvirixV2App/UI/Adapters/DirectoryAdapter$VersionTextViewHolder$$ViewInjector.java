@@ -11,8 +11,8 @@ import com.renvirix.RenvirixV2App.R;
  * Binds the version label for VersionTextViewHolder; the lookup fails if row_version_text lacks
  * that id.
  */
-public class DirectoryAdapter$VersionTextViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, DirectoryAdapter.VersionTextViewHolder target, Object source) {
+public class DirectoryAdapter$VersionTextViewHolder$$ViewInjector implements ButterKnife.Injector<DirectoryAdapter.VersionTextViewHolder> {
+  public void inject(ButterKnife.Finder finder, DirectoryAdapter.VersionTextViewHolder target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.appVersionText, "field 'appVersionText'");
     target.appVersionText = (TextView) view;
@@ -21,7 +21,7 @@ public class DirectoryAdapter$VersionTextViewHolder$$ViewInjector {
   /**
    * Releases the label reference from the holder.
    */
-  public static void reset(DirectoryAdapter.VersionTextViewHolder target) {
+  public void reset(DirectoryAdapter.VersionTextViewHolder target) {
     target.appVersionText = null;
   }
 }
