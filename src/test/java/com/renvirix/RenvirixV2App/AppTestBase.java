@@ -3,7 +3,11 @@ package com.renvirix.RenvirixV2App;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.renvirix.RenvirixV2App.UI.Activities.DashboardActivity;
 
 import com.renvirix.stubs.server.StubServer;
 
@@ -16,7 +20,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs each test against a fresh stand-in backend on the address of the app's base-URL setting,
@@ -55,6 +61,18 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /**
+     * Starts the dashboard with this intent and waits until its first refresh has shown data.
+     */
+    protected static ActivityController<DashboardActivity> startDashboard(Intent intent)
+            throws Exception {
+        ActivityController<DashboardActivity> controller =
+                Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        View progressBar = controller.get().findViewById(R.id.dashboardProgressBar);
+        waitFor("the dashboard's data", () -> progressBar.getVisibility() == View.GONE);
+        return controller;
     }
 
     /**
