@@ -3,6 +3,8 @@ package com.renvirix.RenvirixV2App;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,8 +53,9 @@ public class AppLauncher extends AppTestBase {
         root.layout(0, 0, 480, 800);
         System.out.println("== " + dashboard.getClass().getSimpleName());
         printTexts(root, "");
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            System.out.println("Dialog: " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+            System.out.println("Dialog: " + shadowOf((ProgressDialog) dialog).getMessage());
         }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
