@@ -153,7 +153,7 @@ public class CordovaBridge extends CordovaPlugin {
     }
 
     public void sendEvent(final JSONObject eventData) {
-        PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT, eventData);
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, eventData);
         pluginResult.setKeepCallback(true);
         if (listenerCallbackContext != null) {
             listenerCallbackContext.sendPluginResult(pluginResult);

@@ -188,6 +188,7 @@ public class WebAppManager {
   public void cancelForumLoad() {
     hideWebApp();
     stopTimers();
+    mWaitingForBrowserReady = false;
 
     // Set current active web to inactive
     FragmentManager fm = mActivity.getSupportFragmentManager();
