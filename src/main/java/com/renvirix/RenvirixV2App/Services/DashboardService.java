@@ -227,6 +227,9 @@ public class DashboardService extends ServerServiceBase {
                 mLocalStorageService.saveDashboardAdUnitIds(adUnitIds);
 
                 JSONObject renvirixInfoJson = response.optJSONObject("renvirix");
+                mForumsLastUpdated = renvirixInfoJson != null
+                        ? renvirixInfoJson.optInt("last_updated", -1) : -1;
+                mLocalStorageService.saveForumsLastUpdated(mForumsLastUpdated);
                 boolean newWebAppRelease = updateAppHtml(renvirixInfoJson, indexHtmlHash);
 
                 callbacks.onSuccess(newWebAppRelease);
