@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
 
 import com.renvirix.RenvirixV2App.UI.Activities.DashboardActivity;
 
@@ -16,6 +17,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+
+import org.apache.cordova.CordovaWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,15 @@ public abstract class AppTestBase {
         View progressBar = controller.get().findViewById(R.id.dashboardProgressBar);
         waitFor("the dashboard's data", () -> progressBar.getVisibility() == View.GONE);
         return controller;
+    }
+
+    /**
+     * The page's cordova.js talking to native code through its prompt() bridge.
+     */
+    protected static String pagePrompt(CordovaWebView web, String message, String defaultValue) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        web.getWebChromeClient().onJsPrompt(web, "file://", message, defaultValue, result);
+        return result.getStringResult();
     }
 
     /**

@@ -27,7 +27,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.JsPromptResult;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -390,7 +389,7 @@ public class CreatePostJobsTest extends AppTestBase {
         webView = dashboard.getWebAppManager().getActiveFragment().getView()
                 .findViewById(R.id.cordovaView);
         webView.pluginManager.exec("CordovaBridge", "browserReady", "CordovaBridge1", "[]");
-        bridgeSecret = Integer.parseInt(prompt("", "gap_init:2"));
+        bridgeSecret = Integer.parseInt(pagePrompt(webView, "", "gap_init:2"));
         webView.pluginManager.exec("CordovaBridge", "forumReady", "CordovaBridge2", "[]");
 
         webView.pluginManager.exec("CordovaBridge", action, "CordovaBridge3",
@@ -405,18 +404,10 @@ public class CreatePostJobsTest extends AppTestBase {
     private JSONObject pageReceives(CreatePostActivity composer) throws Exception {
         shadowOf(dashboard).receiveResult(composerIntent, shadowOf(composer).getResultCode(),
                 shadowOf(composer).getResultIntent());
-        String messages = prompt("1", "gap_poll:" + bridgeSecret);
+        String messages = pagePrompt(webView, "1", "gap_poll:" + bridgeSecret);
         String success = "S01 CordovaBridge3 ";
         assertTrue(String.valueOf(messages), messages != null && messages.contains(success));
         return new JSONObject(messages.substring(messages.indexOf(success) + success.length()));
-    }
-
-    /** The page's cordova.js talking to native code through its prompt() bridge. */
-    private String prompt(String message, String defaultValue) {
-        JsPromptResult result = new JsPromptResult(r -> { });
-        webView.getWebChromeClient().onJsPrompt(webView, "file:///index.html", message,
-                defaultValue, result);
-        return result.getStringResult();
     }
 
     private static JSONObject postReply(int topicId) throws Exception {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -341,18 +340,12 @@ public class WebAppJobsTest extends AppTestBase {
 
     /** As cordova.js starts its bridge: prompt('', 'gap_init:0') (polling) gives the secret. */
     private static int initBridge(CordovaWebView web) {
-        return Integer.parseInt(prompt(web, "", "gap_init:0"));
+        return Integer.parseInt(pagePrompt(web, "", "gap_init:0"));
     }
 
     /** As cordova.js polls for native-to-JS messages: prompt('0', 'gap_poll:' + secret). */
     private static String poll(CordovaWebView web, int secret) {
-        return prompt(web, "0", "gap_poll:" + secret);
-    }
-
-    private static String prompt(CordovaWebView web, String message, String defaultValue) {
-        JsPromptResult result = new JsPromptResult(r -> { });
-        web.getWebChromeClient().onJsPrompt(web, "file://", message, defaultValue, result);
-        return result.getStringResult();
+        return pagePrompt(web, "0", "gap_poll:" + secret);
     }
 
     /** One message of a polled batch, without its length prefix. */
