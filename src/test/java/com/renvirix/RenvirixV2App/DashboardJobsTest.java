@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -111,6 +113,15 @@ public class DashboardJobsTest extends AppTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .versionCode = newVersion;
         String userId = Long.toString(user().getUserId());
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
+                app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo network = ((ConnectivityManager)
+                app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        dashboard = restart(dashboard);
+        waitForSerialAsyncTasks();
+        assertEquals(0, server.requestCount("/users/pushtoken"));
+        connectivity.setActiveNetworkInfo(network);
         dashboard = restart(dashboard);
         waitFor("the new app version on the server",
                 () -> Integer.toString(newVersion).equals(server.user(userId).get("app_version")));
@@ -118,6 +129,41 @@ public class DashboardJobsTest extends AppTestBase {
         waitForSerialAsyncTasks();
         assertEquals(1, server.requestCount("/users/pushtoken"));
         assertEquals(user().getPushToken(), server.user(userId).get("push_token"));
+    }
+
+    @Test
+    public void aWebAppReleaseThatCouldNotBeWrittenIsFetchedAgainOnTheNextStart()
+            throws Exception {
+        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "index.html");
+        assertTrue(index.mkdirs());
+        ActivityController<DashboardActivity> dashboard = startDashboard(new Intent());
+        waitFor("the registered user", () -> user() != null);
+
+        assertTrue(index.delete());
+        restart(dashboard);
+        assertEquals(new String(Files.readAllBytes(new File(dataDir, "index.html").toPath()),
+                StandardCharsets.UTF_8), new String(Files.readAllBytes(index.toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aRefreshWhileAPageHasNoViewWaitsForItsNextView() throws Exception {
+        ActivityController<DashboardActivity> dashboard = startDashboard(new Intent());
+        FragmentManager fragments = dashboard.get().getSupportFragmentManager();
+        Fragment directory =
+                fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        LocalStorageService storage =
+                LocalStorageService.getInstance(RuntimeEnvironment.getApplication());
+        long fetched = storage.getLastAppInfoRequestTime();
+        fragments.beginTransaction().detach(directory).commit();
+        fragments.executePendingTransactions();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dashboard.get().onSwipeToRefresh();
+        waitFor("the refresh", () -> storage.getLastAppInfoRequestTime() > fetched);
+        fragments.beginTransaction().attach(directory).commit();
+        fragments.executePendingTransactions();
+        assertEquals("Adventure Bikes", rows(list(dashboard.get(), 0)).get(0));
     }
 
     @Test
@@ -219,6 +265,22 @@ public class DashboardJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aRemoveDialogRecreatedWithItsScreenOnlyClosesWhenTapped() throws Exception {
+        ActivityController<DashboardActivity> dashboard = startDashboard(new Intent());
+        tapStar(list(dashboard.get(), 0), "Adventure Bikes");
+        tapTab(dashboard.get(), 1);
+        ActivityController<FavoriteSettingsActivity> settings = Robolectric.buildActivity(
+                FavoriteSettingsActivity.class, tapGear(dashboard.get(), "Adventure Bikes"))
+                .setup();
+        settings.get().findViewById(R.id.favSettingsItemRemoveFavorite).performClick();
+
+        settings.recreate();
+        confirm("Remove");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(settings.get().isFinishing());
+    }
+
+    @Test
     public void fiveQuickToolbarTapsToggleDebugModeAndItsForum() throws Exception {
         ActivityController<DashboardActivity> dashboard = startDashboard(new Intent());
         View toolbar = dashboard.get().findViewById(R.id.mainToolbar);
@@ -272,6 +334,44 @@ public class DashboardJobsTest extends AppTestBase {
                 && cover.getVisibility() == View.VISIBLE);
         assertEquals("Communicating with Adventure Bikes...",
                 text(dashboard.get(), R.id.cordovaLoadingText));
+    }
+
+    @Test
+    public void theNoInternetPollStopsWhileTheDashboardIsAwayAndGoesOnWhenItIsBack()
+            throws Exception {
+        ActivityController<DashboardActivity> dashboard = startDashboard(new Intent());
+        ListView directory = list(dashboard.get(), 0);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        Set<Thread> before = timerThreads();
+
+        shadowOf(manager).setActiveNetworkInfo(null);
+        View row = card(directory, "Adventure Bikes");
+        directory.performItemClick(row, directory.getPositionForView(row), 0);
+        assertTrue(noInternetDialogShowing());
+        Set<Thread> poll = timerThreads();
+        poll.removeAll(before);
+        assertEquals(1, poll.size());
+        dashboard.pause().stop();
+        Thread stopped = poll.iterator().next();
+        waitFor("the poll to stop", () -> !stopped.isAlive());
+
+        dashboard.restart().resume();
+        assertTrue(noInternetDialogShowing());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        waitFor("the retried tap", () -> !noInternetDialogShowing() && dashboard.get()
+                .findViewById(R.id.cordovaLoadingCover).getVisibility() == View.VISIBLE);
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private static User user() {

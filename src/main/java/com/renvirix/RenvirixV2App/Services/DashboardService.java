@@ -88,7 +88,8 @@ public class DashboardService extends ServerServiceBase {
 
         if (
                 releaseNumber != -1 && !forceServerData &&
-                (currentTime - prevRequestTime) <= 86400000 && user != null
+                currentTime >= prevRequestTime && (currentTime - prevRequestTime) <= 86400000 &&
+                user != null
         ) {
             populateAppInfoFromStorage(Integer.toString(releaseNumber), indexHtmlHash, user,
                     callbacks);
@@ -307,8 +308,11 @@ public class DashboardService extends ServerServiceBase {
         ) {
             Log.d("DashboardService", "Updating index.html");
 
-            writeFileToInternalStorage("index.html", indexHtml);
-            copyCordovaJsToInternalStorage();
+            // a failed write saves nothing, so the next refresh fetches the release again
+            if (!writeFileToInternalStorage("index.html", indexHtml)
+                    || !copyCordovaJsToInternalStorage()) {
+                return false;
+            }
 
             mLocalStorageService.saveReleaseNumber(mRenvirixInfo.getReleaseNumber());
             mLocalStorageService.saveIndexHtmlHash(indexHtmlHash);
@@ -388,7 +392,7 @@ public class DashboardService extends ServerServiceBase {
         }
     }
 
-    private void copyCordovaJsToInternalStorage() {
+    private boolean copyCordovaJsToInternalStorage() {
         File cordovaJs = mContext.getFileStreamPath("cordova.js");
 
         if (!cordovaJs.exists()) {
@@ -418,17 +422,27 @@ public class DashboardService extends ServerServiceBase {
                 }
             }
 
-            writeFileToInternalStorage("cordova.js", cordovaJsContent.toString());
+            // a part-written copy is removed, so that the next refresh writes it again
+            if (!writeFileToInternalStorage("cordova.js", cordovaJsContent.toString())) {
+                cordovaJs.delete();
+                return false;
+            }
         }
+        return true;
     }
 
-    private void writeFileToInternalStorage(String filename, String content) {
+    private boolean writeFileToInternalStorage(String filename, String content) {
         try {
             FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
+            return true;
         } catch (Exception e) {
             Log.d("DashboardService", e.getMessage(), e);
+            return false;
         }
     }
 }

@@ -50,9 +50,16 @@ public class ExelateTask extends AsyncTask<Context, Integer, Integer> {
 
         // split the url to the part without the query string variables and the query string variables
         String[] urlQueryStringSplit = mUrl.split("\\?");
-        // if there are query strings variables, need to encode them.
+        // if there are query strings variables, need to encode each name and value, keeping the &
+        // and = between them.
         if(urlQueryStringSplit.length==2) {
-            urlQueryStringSplit[1] = URLEncoder.encode(urlQueryStringSplit[1]);
+            String[] pairs = urlQueryStringSplit[1].split("&");
+            for (int i = 0; i < pairs.length; i++) {
+                String[] nameValue = pairs[i].split("=", 2);
+                pairs[i] = URLEncoder.encode(nameValue[0])
+                        + (nameValue.length == 2 ? "=" + URLEncoder.encode(nameValue[1]) : "");
+            }
+            urlQueryStringSplit[1] = TextUtils.join("&", pairs);
             mUrl = urlQueryStringSplit[0] + "?" + urlQueryStringSplit[1];
         }
 
@@ -62,6 +69,8 @@ public class ExelateTask extends AsyncTask<Context, Integer, Integer> {
             httpClient.execute(httpGet);
         }catch (Exception ignoredException){
             // errors are ignored
+        }finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // success
         return 1;

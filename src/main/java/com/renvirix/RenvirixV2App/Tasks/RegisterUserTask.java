@@ -37,7 +37,11 @@ public class RegisterUserTask extends AsyncTask<Context, Integer, Integer> {
                 Log.d(LOGTAG, "Created a new user with id: " + user.getUserId());
             }
         }else if(user.getPushTokenAppVersion()!=UtilsHelper.getAppVersion(context)){// User exists, push token needs updating
-            user.updatePushToken(getPushToken(context), UtilsHelper.getAppVersion(context));
+            String pushToken = getPushToken(context);
+            // without a token nothing is sent or saved, so the next start tries again
+            if(TextUtils.isEmpty(pushToken))
+                return 0;
+            user.updatePushToken(pushToken, UtilsHelper.getAppVersion(context));
             userService.updatePushTokenOnServer(user);
             userService.saveUserToStorage(user);
             Log.d(LOGTAG, "Updated the user push token: "+user.getPushToken());

@@ -89,6 +89,7 @@ public class CordovaFragment extends Fragment {
         if(savedInstanceState!=null && !TextUtils.isEmpty(savedInstanceState.getString("cordova_url"))){
             cordovaWebView.loadUrlIntoView(savedInstanceState.getString("cordova_url"));
             cordovaWebView.restoreState(savedInstanceState);
+            webViewHasBeenLoaded = true;
 
         }
     }
@@ -228,8 +229,8 @@ public class CordovaFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void fixLollipopIssues(){
         CookieManager.getInstance().setAcceptThirdPartyCookies(cordovaWebView, true);
-        // let all content from an SSL site be loaded
-        cordovaWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // let an SSL site load insecure images, as a browser does, but no insecure scripts
+        cordovaWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         cordovaWebView.getSettings().setAllowFileAccess(true);
         cordovaWebView.getSettings().setAllowFileAccessFromFileURLs(true);
         // allow file access from file URI

@@ -193,9 +193,12 @@ public class CreatePostActivity extends AppCompatActivity {
                                     resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                     byte[] bitmapdata = bos.toByteArray();
                                     FileOutputStream fos = new FileOutputStream(f);
-                                    fos.write(bitmapdata);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        fos.write(bitmapdata);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
 
                                     pa.setThumbnail(ThumbnailUtils.extractThumbnail(resource, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
                                     pa.setLocalUri(Uri.fromFile(f));
@@ -637,9 +640,12 @@ public class CreatePostActivity extends AppCompatActivity {
                     // from onProgress map straight onto the bar.
                     mProgressDialog.setMax(bitmapdata.length);
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     RequestParams postParams = new RequestParams();
                     postParams.put("files[]", f);
                     postParams.put("rotations[]", "0");
@@ -673,10 +679,9 @@ public class CreatePostActivity extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                            // This handles a body that was not parsed as JSON. Only a body without
-                            // "Done" counts as an error, and nothing continues the chain from
-                            // here.
-                            if (mProgressDialog != null && !responseBody.contains("Done")) {
+                            // This handles a body that was not parsed as JSON. It carries no ids
+                            // or posthash, so even one that says "Done" ends the chain as an error.
+                            if (mProgressDialog != null) {
                                 uploadAttachmentError();
                             }
                         }

@@ -68,7 +68,7 @@ public class DirectoryFragment extends Fragment implements RefreshableFragment  
                 inflater, false);
         directoryList.setAdapter(directoryAdapter);
         // Set before any refresh so refresh can use the views and adapter; refresh calls made
-        // before this only stop the spinner.
+        // before this, or after onDestroyView, only stop the spinner.
         initCompleted = true;
 
         directoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -110,6 +110,8 @@ public class DirectoryFragment extends Fragment implements RefreshableFragment  
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        // the views are gone: refresh waits for the next onCreateView
+        initCompleted = false;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FavoriteSettingsActivity extends FragmentActivity {
                 .build();
 
         // Runs after ButterKnife.inject so the injected views exist. setChecked here fires the
-        // checked-change listeners, which call the preference handlers with the stored values.
+        // checked-change listeners, whose handlers skip a value that is already stored.
         setPushNotificationItem();
     }
 
@@ -120,6 +120,8 @@ public class FavoriteSettingsActivity extends FragmentActivity {
      */
     @OnCheckedChanged(R.id.favSettingsPushNotificationSwitch)
     public void notificationPreferenceChanged(boolean checked) {
+        if (mForumUser != null && checked == mForumUser.isPushNotificationsEnabled())
+            return;
         UtilsService utilsService = UtilsService.getInstance(this);
         if (utilsService.hasInternetConnection()) {
             if (mForumUser != null) {
@@ -144,6 +146,8 @@ public class FavoriteSettingsActivity extends FragmentActivity {
      */
     @OnCheckedChanged(R.id.favSettingsNewPostPushNotificationSwitch)
     public void newPostNotificationPreferenceChanged(boolean checked) {
+        if (mForumUser != null && checked == mForumUser.isNewPostPushNotificationsEnabled())
+            return;
         UtilsService utilsService = UtilsService.getInstance(this);
         if (utilsService.hasInternetConnection()) {
             if (mForumUser != null) {

@@ -79,6 +79,8 @@ public class FavoritesFragment extends Fragment implements RefreshableFragment{
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        // the views are gone: refresh waits for the next onCreateView
+        initCompleted = false;
     }
 
     /**
@@ -121,8 +123,8 @@ public class FavoritesFragment extends Fragment implements RefreshableFragment{
     }
 
     /**
-     * A call made before onCreateView is ignored. onInitialRefreshComplete fires on every refresh
-     * that finds at least one favorite, not just the first.
+     * A call made before onCreateView, or after onDestroyView, is ignored. onInitialRefreshComplete
+     * fires on every refresh that finds at least one favorite, not just the first.
      */
     public void refresh() {
         if (initCompleted) {

@@ -111,6 +111,9 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
         // it, so callers should not reuse it as plain forum data.
         mDirectoryForums = directoryForums;
         mAdsData = adsData;
+        // positions of an earlier, longer list no longer hold
+        inContentAdPosition = -1;
+        bottomSquareAdPosition = -1;
 
         // With 9999 as the threshold the in-content ad is in effect off for both lists; it only
         // appears once a list reaches 9999 rows.
@@ -273,7 +276,9 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
             forumCardViewHolder.postsNumber.setText(forum.getFormattedPostsCount());
             forumCardViewHolder.membersNumber.setText(forum.getFormattedMembersCount());
 
-            // setup thumbnail image
+            // setup thumbnail image, after dropping a recycled row's pending load of its last
+            // forum's image
+            Glide.clear(forumCardViewHolder.forumThumbnail);
             if (!mImageLoadEnabled && mForumImageLoadComplete.get(forum.getForumId()) == null) {
                 forumCardViewHolder.forumThumbnail.setImageDrawable(null);
             } else {

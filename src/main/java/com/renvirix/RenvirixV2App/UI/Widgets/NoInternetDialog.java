@@ -29,8 +29,9 @@ public class NoInternetDialog {
     // ================================================================================
     private final ProgressDialog mDialog;
     private final Handler mHandler;
-    private boolean isShowing;
-    private boolean mIsSuspended = false;
+    private volatile boolean isShowing;
+    private volatile boolean mIsSuspended = false;
+    private Timer mTimer;
 
     // ================================================================================
     // Constructors
@@ -78,10 +79,11 @@ public class NoInternetDialog {
 
             final UtilsService utilsService = UtilsService.getInstance(mContext);
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
+            mTimer = timer;
 
-            // Polls immediately and then every 5 seconds until a connection is seen, then the task
-            // cancels itself; the timer thread keeps the dialog reachable meanwhile.
+            // Polls immediately and then every 5 seconds until a connection is seen, then the timer
+            // and its thread end; suspend() ends them too, and resume() starts a new poll.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -106,7 +108,7 @@ public class NoInternetDialog {
                         isShowing = false;
                         mIsSuspended = false;
 
-                        this.cancel();
+                        timer.cancel();
                     }
                 }
             }, 0, CHECK_CONNECTIVITY_INTERVAL);
@@ -130,8 +132,9 @@ public class NoInternetDialog {
 
                 }
 
-                // isShowing stays true while suspended, so the poll keeps running and show() does
-                // not start a second timer.
+                // The poll stops while suspended; resume() shows the dialog and polls again.
+                mTimer.cancel();
+                isShowing = false;
                 this.mIsSuspended = true;
             }
         }
@@ -144,13 +147,13 @@ public class NoInternetDialog {
     public void resume() {
         Log.d("NO_INTERNET", "resume");
 
-        // Does nothing unless suspend() hid the dialog and the poll has not yet found a
+        // Does nothing unless suspend() hid the dialog and the poll had not yet found a
         // connection.
         if (mIsSuspended) {
             Log.d("NO_INTERNET", "resume actually show");
 
-            mDialog.show();
             this.mIsSuspended = false;
+            show();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 /**
  * The callback is held in a field and is not kept in the arguments, so after the fragment is
- * recreated it is null and a button click would fail.
+ * recreated it is null and a button click only closes the dialog.
  */
 public class YesNoDialog extends DialogFragment {
     private static final long DISPLAY_THROTTLE = 1000;
@@ -71,14 +71,16 @@ public class YesNoDialog extends DialogFragment {
         builder.setPositiveButton(mYesButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // mCallback is only set by show(FragmentManager, String, Callback); showing
-                // through another method leaves it null here.
-                mCallback.onYesClick();
+                // through another method, or a recreated dialog, leaves it null here.
+                if (mCallback != null)
+                    mCallback.onYesClick();
             }
         });
 
         builder.setNegativeButton(mNoButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                mCallback.onNoClick();
+                if (mCallback != null)
+                    mCallback.onNoClick();
             }
         });
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,6 @@ import com.renvirix.RenvirixV2App.R;
 import com.renvirix.RenvirixV2App.Services.UserService;
 import com.renvirix.stubs.server.StubServer;
 
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +37,7 @@ import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,8 @@ public class WebAppJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.cordovaLoadingCover).getVisibility());
         assertEquals("Communicating with Adventure Bikes...", text(R.id.cordovaLoadingText));
         assertRoute("", WEB1);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                web(WEB1).getSettings().getMixedContentMode());
 
         call(WEB1, "browserReady", "[]");
         assertRoute("#/forumsite/102", WEB1);
@@ -282,8 +285,22 @@ public class WebAppJobsTest extends AppTestBase {
         waitFor("the exelate request", () -> !server.recordedRequests().isEmpty());
         String request = server.recordedRequests().get(0);
         assertTrue(request, request.startsWith("GET /exelate?"));
-        String query = URLDecoder.decode(request.substring("GET /exelate?".length()), "UTF-8");
+        String query = request.substring("GET /exelate?".length());
         assertTrue(query, query.matches("adid=[0-9a-f-]{36}&lat=0&lon=0&ip=[0-9.]+"));
+    }
+
+    @Test
+    public void forumRestoredWithItsActivityIsDestroyedWithIt() throws Exception {
+        ActivityController<DashboardActivity> controller = startDashboard(new Intent());
+        dashboard = controller.get();
+        openForum(0);
+        String forumUrl = shadowOf(web(WEB1)).getLastLoadedUrl();
+
+        dashboard = controller.recreate().get();
+        CordovaWebView restored = web(WEB1);
+        assertEquals(forumUrl, shadowOf(restored).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+        assertEquals("about:blank", shadowOf(restored).getLastLoadedUrl());
     }
 
     @Test
