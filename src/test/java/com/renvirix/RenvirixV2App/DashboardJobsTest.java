@@ -113,15 +113,14 @@ public class DashboardJobsTest extends AppTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .versionCode = newVersion;
         String userId = Long.toString(user().getUserId());
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
-                app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo network = ((ConnectivityManager)
-                app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        connectivity.setActiveNetworkInfo(null);
+        ConnectivityManager manager =
+                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
         dashboard = restart(dashboard);
         waitForSerialAsyncTasks();
         assertEquals(0, server.requestCount("/users/pushtoken"));
-        connectivity.setActiveNetworkInfo(network);
+        shadowOf(manager).setActiveNetworkInfo(network);
         dashboard = restart(dashboard);
         waitFor("the new app version on the server",
                 () -> Integer.toString(newVersion).equals(server.user(userId).get("app_version")));
