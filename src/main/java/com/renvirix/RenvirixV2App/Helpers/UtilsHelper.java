@@ -77,7 +77,7 @@ public class UtilsHelper {
     /**
      * Pixel edge of the given number of dp on this screen.
      */
-    public static int getDpFromPixels(Context context, int dp) {
+    public static int getPixelsFromDp(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 

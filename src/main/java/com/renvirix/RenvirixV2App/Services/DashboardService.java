@@ -250,7 +250,7 @@ public class DashboardService extends ServerServiceBase {
                                             final DashboardServiceCallback callbacks) {
         mDirectoryForums = mLocalStorageService.getForums();
         mAdUnitIds = mLocalStorageService.getDashboardAdUnitIds();
-        mForumsLastUpdated = mLocalStorageService.getGetForumsLastUpdated();
+        mForumsLastUpdated = mLocalStorageService.getForumsLastUpdated();
 
         AsyncHttpClient client = new AsyncHttpClient();
         String url = this.getPingUrl(releaseNumber, indexHtmlHash, user.getSignature(),
@@ -411,13 +411,13 @@ public class DashboardService extends ServerServiceBase {
                     line = br.readLine();
                 }
             } catch (IOException e) {
-                Log.d("DashboardActivity", e.getMessage(), e);
+                Log.d("DashboardService", e.getMessage(), e);
             } finally {
                 if (br != null) {
                     try {
                         br.close();
                     } catch (IOException e) {
-                        Log.d("DashboardActivity", e.getMessage(), e);
+                        Log.d("DashboardService", e.getMessage(), e);
                     }
                 }
             }

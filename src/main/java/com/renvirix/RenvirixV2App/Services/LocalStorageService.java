@@ -83,7 +83,7 @@ public class LocalStorageService {
         mPreferences.edit().putLong(KEY_LAST_APP_INFO_REQUEST_TIME, time).apply();
     }
 
-    public int getGetForumsLastUpdated() {
+    public int getForumsLastUpdated() {
         return mPreferences.getInt(KEY_FORUMS_LAST_UPDATED, -1);
     }
 

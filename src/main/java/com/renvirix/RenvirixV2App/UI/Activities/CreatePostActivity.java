@@ -117,7 +117,7 @@ public class CreatePostActivity extends AppCompatActivity {
      * Thumbnail edge length, set once in onCreate from 90. It is used both for the adapter cells
      * and for every extracted thumbnail.
      */
-    private int THUMBNAIL_SIZE = 0;
+    private int mThumbnailSize = 0;
     /**
      * Index of the attachment handed to the image editor. It is read back in onActivityResult to
      * know which entry the edited image replaces.
@@ -137,7 +137,7 @@ public class CreatePostActivity extends AppCompatActivity {
         ButterKnife.inject(this);
         // The list must exist before the edit-mode Glide callbacks below can add to it.
         mThumbnails = new ArrayList<>();
-        THUMBNAIL_SIZE = UtilsHelper.getDpFromPixels(this, 90);
+        mThumbnailSize = UtilsHelper.getPixelsFromDp(this, 90);
 
         //setup toolbar
         mToolbar.setTitle("Post Reply");
@@ -152,7 +152,7 @@ public class CreatePostActivity extends AppCompatActivity {
                 .noButtonText("Cancel")
                 .build();
 
-        mThumbnailAdapter = new ThumbnailAdapter(this, THUMBNAIL_SIZE);
+        mThumbnailAdapter = new ThumbnailAdapter(this, mThumbnailSize);
         mThumbnailGrid.setAdapter(mThumbnailAdapter);
         mThumbnailGrid.setExpanded(true);
 
@@ -200,7 +200,7 @@ public class CreatePostActivity extends AppCompatActivity {
                                         fos.close();
                                     }
 
-                                    pa.setThumbnail(ThumbnailUtils.extractThumbnail(resource, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
+                                    pa.setThumbnail(ThumbnailUtils.extractThumbnail(resource, mThumbnailSize, mThumbnailSize));
                                     pa.setLocalUri(Uri.fromFile(f));
                                     mThumbnails.add(pa);
                                     mThumbnailAdapter.updateData(mThumbnails);
@@ -453,7 +453,7 @@ public class CreatePostActivity extends AppCompatActivity {
 
                 // The edited image replaces the local one in place, so the next send uploads it as
                 // a new attachment.
-                attachment.update(this, editedImageUri, THUMBNAIL_SIZE);
+                attachment.update(this, editedImageUri, mThumbnailSize);
 
                 mThumbnailAdapter.notifyDataSetChanged();
             }
@@ -475,7 +475,7 @@ public class CreatePostActivity extends AppCompatActivity {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String ext = TextUtils.isEmpty(extension) ? mime.getExtensionFromMimeType(cr.getType(imageUri)) : extension;
             Bitmap fullBitmap = MediaStore.Images.Media.getBitmap(cr, imageUri);
-            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(fullBitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(fullBitmap, mThumbnailSize, mThumbnailSize);
             final PostAttachment postAttachment = new PostAttachment("", thumbnail, imageUri);
 
             if (!isImageSizeValid(fullBitmap, ext)) {

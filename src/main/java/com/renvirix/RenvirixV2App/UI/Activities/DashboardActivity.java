@@ -291,10 +291,10 @@ public class DashboardActivity extends AppCompatActivity implements
      * activity.
      */
     private void doGooglePlayServicesCheck() {
-        int isGooglePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable( this );
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable( this );
 
-        if ( isGooglePlayServicesAvailable != ConnectionResult.SUCCESS ) {
-            GooglePlayServicesUtil.getErrorDialog(isGooglePlayServicesAvailable, this, 0,
+        if ( resultCode != ConnectionResult.SUCCESS ) {
+            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

@@ -393,7 +393,7 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
         UtilsService utilsService = UtilsService.getInstance(mContext);
         if (utilsService.hasInternetConnection()) {
             // Toast about the favorite change
-            boolean restoredFavoriteState = forum.isFavorite();
+            boolean wasFavorite = forum.isFavorite();
 
             // toggle forum favorite state
             DashboardService dashboardService = DashboardService.getInstance(mContext);
@@ -404,7 +404,7 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
             // update the list data
             updateData(dashboardService.getForums(), dashboardService.getDfpAds());
 
-            if (restoredFavoriteState) {
+            if (wasFavorite) {
                 ToastHelper.showToast(mContext, "Removed from Favorites", Toast.LENGTH_SHORT);
             } else {
                 ToastHelper.showToast(mContext, "Added to Favorites", Toast.LENGTH_SHORT);

@@ -14,19 +14,19 @@ public class CordovaRouter {
 
   private static final String VERSION_NUMBER = "1.3.1";
 
-  private String BASE_URL;
+  private String mBaseUrl;
 
   private CordovaWebView mWebView;
 
   public CordovaRouter(Context context, CordovaWebView webView) {
     mWebView = webView;
     // Query string always present, so later routes can append parameters with '&'.
-    BASE_URL = "file:///" + context.getFilesDir() + "/index.html?nativeversion=" + VERSION_NUMBER;
+    mBaseUrl = "file:///" + context.getFilesDir() + "/index.html?nativeversion=" + VERSION_NUMBER;
   }
 
   public void loadEmpty() {
     Log.d("LoadForum", "Load Empty");
-    mWebView.loadUrl(BASE_URL);
+    mWebView.loadUrl(mBaseUrl);
   }
 
   public void loadForum(int forumId) {
@@ -35,27 +35,27 @@ public class CordovaRouter {
     if (isEmptyRoute()) {
       // Load forum using the hash route when no forum route is open yet
       Log.d("LoadForum", "Load Forum "+forumId+" - with hash");
-      mWebView.loadUrl(BASE_URL + "#/forumsite/"+forumId);
+      mWebView.loadUrl(mBaseUrl + "#/forumsite/"+forumId);
     } else {
       // Load forum using the query string
       Log.d("LoadForum", "Load Forum "+forumId+" - with query string");
-      mWebView.loadUrl(BASE_URL + "&forumId="+forumId);
+      mWebView.loadUrl(mBaseUrl + "&forumId="+forumId);
     }
   }
 
   public void loadSubForum(int forumId, int subForumId) {
     Log.d("LoadForum", "Load SubForum "+subForumId);
-    mWebView.loadUrl(BASE_URL + "&forumId="+forumId+"&route=forums&routeId="+subForumId);
+    mWebView.loadUrl(mBaseUrl + "&forumId="+forumId+"&route=forums&routeId="+subForumId);
   }
 
   public void loadTopic(int forumId, int topicId) {
     Log.d("LoadForum", "Load Topic "+topicId);
-    mWebView.loadUrl(BASE_URL + "&forumId="+forumId+"&route=topics&routeId="+topicId);
+    mWebView.loadUrl(mBaseUrl + "&forumId="+forumId+"&route=topics&routeId="+topicId);
   }
 
   public void loadPm(int forumId, int pmId) {
     Log.d("LoadForum", "Load PM "+pmId);
-    mWebView.loadUrl(BASE_URL + "&forumId="+forumId+"&route=pms.pm&routeId="+pmId);
+    mWebView.loadUrl(mBaseUrl + "&forumId="+forumId+"&route=pms.pm&routeId="+pmId);
   }
 
   /**

@@ -54,19 +54,19 @@ public class SwipeToRefresh extends SwipeRefreshLayout {
             switch (actionMasked) {
                 case MotionEvent.ACTION_DOWN: {
                     // Get the pointer ID.
-                    int mActivePointerId = MotionEventCompat.getPointerId(ev, 0);
+                    int activePointerId = MotionEventCompat.getPointerId(ev, 0);
 
                     // Find the index of the active pointer and fetch its corresponding position.
-                    int pointerIndex = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
+                    int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
 
                     // Valid pointerIndex
                     if (pointerIndex >= 0) {
                         // Get the X coordinate of the current event.
-                        float mLastTouchX = MotionEventCompat.getX(ev, pointerIndex);
+                        float lastTouchX = MotionEventCompat.getX(ev, pointerIndex);
 
                         // The flag remembers that this gesture began in the fast scroller strip,
                         // so its later moves are not taken for a refresh pull.
-                        if (mLastTouchX > xMaxAllowedForSwipe) {
+                        if (lastTouchX > xMaxAllowedForSwipe) {
                             dontDoSwipeToRefresh = true;
                             return false;
                         }
