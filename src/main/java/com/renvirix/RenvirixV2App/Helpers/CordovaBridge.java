@@ -127,7 +127,7 @@ public class CordovaBridge extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case LOAD_REPLY_POPUP_REQUEST:
-                if(resultCode == 11) {
+                if(resultCode == CreatePostActivity.RESULT_CREATED_POST) {
                     if(data.hasExtra("data") == true) {
                         try {
                             JSONObject temp = new JSONObject(data.getStringExtra("data"));

@@ -3,6 +3,7 @@ package com.renvirix.RenvirixV2App.Services;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -88,7 +89,7 @@ public class DashboardService extends ServerServiceBase {
 
         if (
                 releaseNumber != -1 && !forceServerData &&
-                currentTime >= prevRequestTime && (currentTime - prevRequestTime) <= 86400000 &&
+                currentTime >= prevRequestTime && (currentTime - prevRequestTime) <= DateUtils.DAY_IN_MILLIS &&
                 user != null
         ) {
             populateAppInfoFromStorage(Integer.toString(releaseNumber), indexHtmlHash, user,

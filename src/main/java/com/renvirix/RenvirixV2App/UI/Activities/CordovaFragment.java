@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.renvirix.RenvirixV2App.Helpers.Messages;
 import com.renvirix.RenvirixV2App.Models.DfpAdType;
 import com.renvirix.RenvirixV2App.Models.DfpAdsData;
 import com.renvirix.RenvirixV2App.Models.RouteData;
@@ -55,7 +56,7 @@ public class CordovaFragment extends Fragment {
     public static CordovaFragment newInstance(String routeDataJson) {
         CordovaFragment fragment = new CordovaFragment();
         Bundle args = new Bundle();
-        args.putString("com.renvirix.routeData", routeDataJson);
+        args.putString(Messages.ROUTE_DATA, routeDataJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +69,7 @@ public class CordovaFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            routeDataJson = getArguments().getString("com.renvirix.routeData","");
+            routeDataJson = getArguments().getString(Messages.ROUTE_DATA,"");
         }
     }
 
@@ -100,9 +101,9 @@ public class CordovaFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cordova, container, false);
         ButterKnife.inject(this, view);
         // do some config stuff from our fixes
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             fixJellyBeanIssues();
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             fixLollipopIssues();
         // set up the router that will load our pages
         router = new CordovaRouter(getActivity(), cordovaWebView);

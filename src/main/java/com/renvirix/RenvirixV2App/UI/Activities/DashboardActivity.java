@@ -29,6 +29,7 @@ import butterknife.OnClick;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.renvirix.RenvirixV2App.Helpers.CacheHelper;
+import com.renvirix.RenvirixV2App.Helpers.Messages;
 import com.renvirix.RenvirixV2App.Models.DirectoryForum;
 import com.renvirix.RenvirixV2App.Models.RouteData;
 import com.renvirix.RenvirixV2App.R;
@@ -163,9 +164,9 @@ public class DashboardActivity extends AppCompatActivity implements
         // Initialize page adapter and viewpager
         mDashboardPagerAdapter = new DashboardPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mDashboardPagerAdapter);
-        // Opens on page 1 when favorites exist, otherwise on page 0.
+        // Opens on the favorites page when favorites exist, otherwise on the directory page.
         if (mDashboardService.hasFavoriteForumsSaved())
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(DashboardPagerAdapter.PAGE_FAVORITES);
 
         // Customize tabs
         mDashboardTabs.setCustomTabView(R.layout.tabview_dashboard, R.id.dashboardTabItem);
@@ -204,9 +205,9 @@ public class DashboardActivity extends AppCompatActivity implements
                 cordovaLoadingText, cordovaLoadingImage, savedInstanceState);
         // Two launch routes: a JSON route extra, or a deep link on the app's own scheme. Bad input
         // in either one is ignored and the dashboard opens normally.
-        if (launchIntent.hasExtra( "com.renvirix.routeData" )) {
+        if (launchIntent.hasExtra( Messages.ROUTE_DATA )) {
             try {
-                JSONObject routeJson = new JSONObject(launchIntent.getStringExtra( "com.renvirix.routeData" ));
+                JSONObject routeJson = new JSONObject(launchIntent.getStringExtra( Messages.ROUTE_DATA ));
                 RouteData routeData = new RouteData.Builder(routeJson).build();
                 mWebAppManager.loadForum(routeData);
             } catch (JSONException e) {

@@ -147,7 +147,7 @@ public class DirectoryFragment extends Fragment implements RefreshableFragment  
             List<DirectoryForum> forums = dashboardService.getForums();
 
             // Fast scroll is turned on only for lists longer than 25 forums.
-            if (forums.size() > 25) {
+            if (forums.size() > DirectoryAdapter.MIN_ITEMS_FOR_FASTSCROLL) {
                 directoryList.setFastScrollEnabled(true);
                 directoryList.setFastScrollAlwaysVisible(true);
                 swipeRefreshLayout.setFastScrollEnabled(true);

@@ -9,12 +9,14 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import com.renvirix.RenvirixV2App.Helpers.Messages;
 import com.renvirix.RenvirixV2App.Models.ForumUser;
 import com.renvirix.RenvirixV2App.R;
 import com.renvirix.RenvirixV2App.Services.DashboardService;
@@ -56,9 +58,9 @@ public class FavoriteSettingsActivity extends FragmentActivity {
 
         // -1 is the "not supplied" sentinel. finish() does not return, so the rest of onCreate
         // still runs with mForumId -1.
-        mForumId = getIntent().getIntExtra("com.renvirix.forumId", -1);
+        mForumId = getIntent().getIntExtra(Messages.FORUM_ID, -1);
         if (mForumId == -1) {
-            ToastHelper.showToast(this, "Unable to load settings. Please try again.", 1);
+            ToastHelper.showToast(this, "Unable to load settings. Please try again.", Toast.LENGTH_LONG);
             finish();
         }
 
@@ -195,9 +197,9 @@ public class FavoriteSettingsActivity extends FragmentActivity {
     private void doFavoriteRemove() {
         DashboardService dashboardService = DashboardService.getInstance(FavoriteSettingsActivity.this);
         dashboardService.toggleIsFavorite(mForumId);
-        ToastHelper.showToast(FavoriteSettingsActivity.this, "Removed from Favorites", 0);
+        ToastHelper.showToast(FavoriteSettingsActivity.this, "Removed from Favorites", Toast.LENGTH_SHORT);
         Intent intent = new Intent();
-        intent.putExtra("com.renvirix.refreshList", true);
+        intent.putExtra(Messages.REFRESH_LIST, true);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -49,7 +49,7 @@ public class FavoritesFragment extends Fragment implements RefreshableFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Messages.FavoriteSettingsRequestCode
                 && data != null
-                && data.getBooleanExtra("com.renvirix.refreshList", false))
+                && data.getBooleanExtra(Messages.REFRESH_LIST, false))
         {
             refresh();
         }

@@ -14,7 +14,7 @@ import com.renvirix.RenvirixV2App.UI.Activities.FavoritesFragment;
  */
 public class DashboardPagerAdapter extends FragmentPagerAdapter {
     private static final int PAGE_DIRECTORY = 0;
-    private static final int PAGE_FAVORITES = 1;
+    public static final int PAGE_FAVORITES = 1;
     private static final int PAGE_COUNT = 2;
 
     private Fragment mActiveFragment;

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.bumptech.glide.Glide;
+import com.renvirix.RenvirixV2App.BuildConfig;
 import com.renvirix.RenvirixV2App.Helpers.Messages;
 import com.renvirix.RenvirixV2App.Models.DfpAdType;
 import com.renvirix.RenvirixV2App.Models.DfpAdsData;
@@ -376,9 +377,9 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
                 versionTextViewHolder = (VersionTextViewHolder) convertView.getTag();
             }
 
-            // Version text is a fixed string appended to the resource prefix, not read from the
-            // package.
-            String versionText = mContext.getString(R.string.appVersion) + "1.3.1";
+            // Version text is the build's version name appended to the resource prefix, not read
+            // from the package.
+            String versionText = mContext.getString(R.string.appVersion) + BuildConfig.VERSION_NAME;
             versionTextViewHolder.appVersionText.setText(versionText);
         }
         return convertView;
@@ -425,7 +426,7 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
     private void showFavoriteSettings(final DirectoryForum forum) {
         // go to Favorites Settings screen
         Intent settingsIntent = new Intent(mContext, FavoriteSettingsActivity.class);
-        settingsIntent.putExtra("com.renvirix.forumId", forum.getForumId());
+        settingsIntent.putExtra(Messages.FORUM_ID, forum.getForumId());
         mFragment.startActivityForResult(settingsIntent, Messages.FavoriteSettingsRequestCode);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renvirix.RenvirixV2App.BuildConfig;
+
 import org.apache.cordova.CordovaWebView;
 
 /**
@@ -12,7 +14,7 @@ import org.apache.cordova.CordovaWebView;
  */
 public class CordovaRouter {
 
-  private static final String VERSION_NUMBER = "1.3.1";
+  private static final String VERSION_NUMBER = BuildConfig.VERSION_NAME;
 
   private String mBaseUrl;
 

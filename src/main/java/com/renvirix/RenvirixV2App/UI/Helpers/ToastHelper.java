@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ToastHelper {
-  public static final int LENGTH_SHORT = 0;
-  public static final int LENGTH_LONG = 1;
+  public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
+  public static final int LENGTH_LONG = Toast.LENGTH_LONG;
 
   /**
    * Holds only the last toast so a new one replaces it instead of queueing behind it.
