@@ -128,10 +128,9 @@ public class CordovaBridge extends CordovaPlugin {
         switch (requestCode) {
             case LOAD_REPLY_POPUP_REQUEST:
                 if(resultCode == CreatePostActivity.RESULT_CREATED_POST) {
-                    if(data.hasExtra("data") == true) {
+                    if(data.hasExtra("data")) {
                         try {
-                            JSONObject temp = new JSONObject(data.getStringExtra("data"));
-                            eventCallbackContext.success(temp);
+                            eventCallbackContext.success(new JSONObject(data.getStringExtra("data")));
                         } catch (JSONException e) {
 
                         }
@@ -191,7 +190,7 @@ public class CordovaBridge extends CordovaPlugin {
             Intent intent = new Intent(context, CreatePostActivity.class);
             intent.putExtra("postReply", postReply.toJsonString());
 
-            this.cordova.startActivityForResult((CordovaPlugin)this, intent, LOAD_REPLY_POPUP_REQUEST);
+            this.cordova.startActivityForResult(this, intent, LOAD_REPLY_POPUP_REQUEST);
         }
     }
 

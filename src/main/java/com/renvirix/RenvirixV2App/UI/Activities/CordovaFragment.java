@@ -61,8 +61,7 @@ public class CordovaFragment extends Fragment {
         return fragment;
     }
     public static CordovaFragment newInstance() {
-        CordovaFragment fragment = new CordovaFragment();
-        return fragment;
+        return new CordovaFragment();
     }
 
     @Override
@@ -112,7 +111,7 @@ public class CordovaFragment extends Fragment {
             try {
                 // yes
                 JSONObject routeDataJsonObject = new JSONObject(routeDataJson);
-                com.renvirix.RenvirixV2App.Models.RouteData data = new com.renvirix.RenvirixV2App.Models.RouteData.Builder(routeDataJsonObject).build();
+                RouteData data = new RouteData.Builder(routeDataJsonObject).build();
                 // load it!
                 loadRoute(data);
             } catch (JSONException e) {
@@ -263,7 +262,7 @@ public class CordovaFragment extends Fragment {
         }catch (Exception ignored){}
     }
 
-    public void loadRoute(com.renvirix.RenvirixV2App.Models.RouteData routeData){
+    public void loadRoute(RouteData routeData){
         if(routeData.hasSubForumId())
             router.loadSubForum(routeData.getForumId(), routeData.getSubForumId());
         else if(routeData.hasTopicId())

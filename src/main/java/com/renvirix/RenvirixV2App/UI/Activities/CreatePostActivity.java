@@ -498,7 +498,6 @@ public class CreatePostActivity extends AppCompatActivity {
     private Bitmap resizeImage(PostAttachment postAttachment) {
 
         try {
-            ContentResolver cr = getContentResolver();
             String ext = postAttachment.getExtension(this);
 
             Bitmap fullBitmap = postAttachment.getFullBitmap(this);

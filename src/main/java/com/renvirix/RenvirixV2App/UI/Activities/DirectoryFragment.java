@@ -46,8 +46,7 @@ public class DirectoryFragment extends Fragment implements RefreshableFragment  
      * @return A new instance of fragment DirectoryFragment.
      */
     public static DirectoryFragment newInstance() {
-        DirectoryFragment fragment = new DirectoryFragment();
-        return fragment;
+        return new DirectoryFragment();
     }
 
     public DirectoryFragment() { }

@@ -40,9 +40,7 @@ public class FavoritesFragment extends Fragment implements RefreshableFragment{
     DirectoryAdapter directoryAdapter;
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class DirectoryAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public Object getItem(int i) {
         // Returns null for placeholder rows; only call this where the view type is a forum card.
-        return mDirectoryForums.get(i) != null ? mDirectoryForums.get(i) : null;
+        return mDirectoryForums.get(i);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class WebAppManager {
       @Override public void run() {
         stopTimers();
         // Captured before the fade starts so focus follows only when the cover was showing.
-        boolean shouldFocusWebView = cordovaLoadingCover.getVisibility() == View.VISIBLE ? true : false;
+        boolean shouldFocusWebView = cordovaLoadingCover.getVisibility() == View.VISIBLE;
 
         cordovaLoadingCover.animate().alpha(0f).setDuration(600).setListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
